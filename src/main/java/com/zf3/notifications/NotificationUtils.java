@@ -1,0 +1,7 @@
+package com.zf3.notifications;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class NotificationUtils {
+}
