@@ -77,7 +77,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             String channelName = channelInfo != null ? channelInfo.getString("channel_name") : null;
 
             if (channelName == null) {
-                int xmlResourceIndex = getResourceId(channelId, "values");
+                int xmlResourceIndex = getResourceId(channelId, "string");
                 if (xmlResourceIndex != 0) {
                     channelName = context.getResources().getString(xmlResourceIndex);
                 }
@@ -207,6 +207,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 actionIntent.putExtra("notification", data);
                 actionIntent.putExtra("action_id", actionId);
                 actionIntent.putExtra("category_id", categoryId);
+                // The action id as the intent's action keeps each button's PendingIntent distinct.
+                actionIntent.setAction(actionId);
 
                 int actionFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                         (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) :

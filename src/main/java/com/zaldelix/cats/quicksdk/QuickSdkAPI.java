@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.j_2;
+import androidx.core.content.ContextCompat;
 
 import com.quicksdk.BaseCallBack;
 import com.quicksdk.Extend;
@@ -40,25 +40,25 @@ import core.CoreHandler;
  * initSdk or showPrivacy must run first.
  */
 public class QuickSdkAPI {
-    private native void onInitCompleted(@androidx.annotation.o0_2 boolean success);
+    private native void onInitCompleted(@androidx.annotation.NonNull boolean success);
     private native void onLoginCanceled();
     private native void onLoginFailed();
-    private native void onLoginSuccessed(@androidx.annotation.o0_2 String uid,
-                                         @androidx.annotation.o0_2 String userName,
-                                         @androidx.annotation.o0_2 String token);
+    private native void onLoginSuccessed(@androidx.annotation.NonNull String uid,
+                                         @androidx.annotation.NonNull String userName,
+                                         @androidx.annotation.NonNull String token);
     private native void onPrivacyAccepted();
     private native void onLogoutSuccessed();
     private native void onLogoutFailed();
     private native void onSwitchAccountCanceled();
     private native void onSwitchAccountFailed();
-    private native void onSwitchAccountSuccessed(@androidx.annotation.o0_2 String uid,
-                                                 @androidx.annotation.o0_2 String userName,
-                                                 @androidx.annotation.o0_2 String token);
-    private native void onPayCanceled(@androidx.annotation.o0_2 String product);
-    private native void onPayFailed(@androidx.annotation.o0_2 String product);
-    private native void onPaySuccessed(@androidx.annotation.o0_2 String orderID,
-                                       @androidx.annotation.o0_2 String product,
-                                       @androidx.annotation.o0_2 String signature);
+    private native void onSwitchAccountSuccessed(@androidx.annotation.NonNull String uid,
+                                                 @androidx.annotation.NonNull String userName,
+                                                 @androidx.annotation.NonNull String token);
+    private native void onPayCanceled(@androidx.annotation.NonNull String product);
+    private native void onPayFailed(@androidx.annotation.NonNull String product);
+    private native void onPaySuccessed(@androidx.annotation.NonNull String orderID,
+                                       @androidx.annotation.NonNull String product,
+                                       @androidx.annotation.NonNull String signature);
     private native void onExitSuccessed();
     private native void onExitFailed();
 
@@ -241,7 +241,7 @@ public class QuickSdkAPI {
                 /* Game's AppID */  "YOUR_APP_ID");
         });
         // Start delayed GAID update
-        CoreHandler.getInstance().getEventBus().o(new DelayedGAIDUpdateStarted());
+        CoreHandler.getInstance().getEventBus().post(new DelayedGAIDUpdateStarted());
 
     }
 
@@ -250,15 +250,15 @@ public class QuickSdkAPI {
         // prompt is shown.
         if (disableRequestPermissions) return false;
         Logger.debug(TAG, "check permission READ_PHONE_STATE:" +
-            j_2.a(catsActivity, Manifest.permission.READ_PHONE_STATE));
+            ContextCompat.checkSelfPermission(catsActivity, Manifest.permission.READ_PHONE_STATE));
         Logger.debug(TAG, "check permission WRITE_EXTERNAL_STORAGE:" +
-            j_2.a(catsActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            ContextCompat.checkSelfPermission(catsActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
         // Both results must equal PERMISSION_GRANTED to reach the throttle below; otherwise the
         // method returns true.
-        if (j_2.a(catsActivity, Manifest.permission.READ_PHONE_STATE) ==
+        if (ContextCompat.checkSelfPermission(catsActivity, Manifest.permission.READ_PHONE_STATE) ==
                 PackageManager.PERMISSION_GRANTED &&
-            j_2.a(catsActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+            ContextCompat.checkSelfPermission(catsActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED
         ) {
             String key = "qk_req_ps_ts";

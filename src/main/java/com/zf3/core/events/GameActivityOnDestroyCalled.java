@@ -1,0 +1,4 @@
+package com.zf3.core.events;
+
+public class GameActivityOnDestroyCalled {
+}
