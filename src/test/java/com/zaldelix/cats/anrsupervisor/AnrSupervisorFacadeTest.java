@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -83,7 +84,7 @@ public class AnrSupervisorFacadeTest {
         Thread mainThread = Thread.currentThread();
         Thread waker = new Thread(() -> {
             while (hangReports().isEmpty()) {
-                Thread.onSpinWait();
+                LockSupport.parkNanos(20_000_000);
             }
             mainThread.interrupt();
         });
