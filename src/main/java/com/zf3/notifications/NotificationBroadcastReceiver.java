@@ -305,8 +305,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Handles an action button. It dismisses the notification by its "id", then opens the app with
-     * the chosen action id.
+     * Handles an action button. It dismisses the notification by the id it was posted under (see
+     * NotificationBuilder.show), then opens the app with the chosen action id.
      */
     public static class NotificationActionListener extends BroadcastReceiver {
         private static Intent buildLaunchIntent(Bundle notification, String actionId, Context context) {
@@ -322,6 +322,9 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             Bundle notification = extras.getBundle("notification");
             String actionId = extras.getString("action_id");
             int notificationId = notification.getInt("id");
+            int groupId = BundleUtils.getInt(notification, "collapse_id", 0);
+            if (groupId != 0)
+                notificationId = groupId << 16;
 
             NotificationManager notificationManager =
                     (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -181,6 +181,15 @@ public class AndroidNotificationManagerTest extends GameTest {
     }
 
     @Test
+    public void actionButtonDismissesANotificationPostedUnderItsCollapseId() throws Exception {
+        manager.schedule(bundle("id", 10, "collapse_id", 2, "category_id", "meal", "actions", bundle("feed", "Feed")));
+        fireAlarms();
+        shadowOf(notifications).getNotification(2 << 16).actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
     public void notificationFiredWhileTheGameIsInFrontIsDropped() {
         controller.resume();
         assertNull(scheduleDinner());
