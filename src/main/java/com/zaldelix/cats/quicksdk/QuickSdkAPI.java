@@ -182,10 +182,10 @@ public class QuickSdkAPI {
 
         }).setPayNotifier(new PayNotifier() {
             @Override
-            public void onSuccess(String productOederID, final String sdkChannel, String extrasParams) {
+            public void onSuccess(String productOrderID, final String sdkChannel, String extrasParams) {
                 // SDK arguments are forwarded in order: order id, channel, extras.
                 m_threadManager.runOnGameThread(
-                    () -> onPaySuccessed(productOederID, sdkChannel, extrasParams));
+                    () -> onPaySuccessed(productOrderID, sdkChannel, extrasParams));
             }
 
             @Override
@@ -206,7 +206,7 @@ public class QuickSdkAPI {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String code, String message) {
                 m_threadManager.runOnGameThread(() -> onExitFailed());
             }
         });
