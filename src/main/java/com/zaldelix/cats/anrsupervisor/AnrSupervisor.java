@@ -2,6 +2,7 @@ package com.zaldelix.cats.anrsupervisor;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.util.concurrent.ExecutorService;
@@ -44,7 +45,7 @@ public class AnrSupervisor {
             public void run() {
                 Log.d(TAG,"Sleeping for 60 seconds");
                 try {
-                    Thread.sleep(60000);
+                    Thread.sleep(DateUtils.MINUTE_IN_MILLIS);
                     Log.d(TAG,"Finished sleeping");
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -3,6 +3,7 @@ package com.zaldelix.cats.quicksdk;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.text.format.DateUtils;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -263,9 +264,9 @@ public class QuickSdkAPI {
         ) {
             String key = "qk_req_ps_ts";
             long last = AppStorage.preferences.getLong(key, 0L);
-            // 86400000 ms is one day, so this allows one request per 48 hours (172800000 ms). With
-            // nothing stored, the default 0 makes the difference large and the check passes.
-            if (System.currentTimeMillis() - last < 86400000L * 2)
+            // This allows one request per two days. With nothing stored, the default 0 makes the
+            // difference large and the check passes.
+            if (System.currentTimeMillis() - last < DateUtils.DAY_IN_MILLIS * 2)
                 return false;
             // The timestamp is written before any request is made, so an immediate second call
             // returns false.
