@@ -77,9 +77,9 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             String channelName = channelInfo != null ? channelInfo.getString("channel_name") : null;
 
             if (channelName == null) {
-                int xmlResourceIndex = getResourceId(channelId, "string");
-                if (xmlResourceIndex != 0) {
-                    channelName = context.getResources().getString(xmlResourceIndex);
+                int nameResourceId = getResourceId(channelId, "string");
+                if (nameResourceId != 0) {
+                    channelName = context.getResources().getString(nameResourceId);
                 }
             }
             if (channelName == null) {
@@ -96,21 +96,20 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
             if (channelInfo != null) {
-                int i = BundleUtils.getInt(channelInfo, "channel_importance", NotificationManager.IMPORTANCE_DEFAULT);
-                if (i == 0) {
-                    i = NotificationManager.IMPORTANCE_NONE;
-                } else if (i == 1) {
-                    i = NotificationManager.IMPORTANCE_MIN;
-                } else if (i == 2) {
-                    i = NotificationManager.IMPORTANCE_LOW;
-                } else if (i == 3) {
-                    i = NotificationManager.IMPORTANCE_DEFAULT;
-                } else if (i == 4) {
-                    i = NotificationManager.IMPORTANCE_HIGH;
+                importance = BundleUtils.getInt(channelInfo, "channel_importance", NotificationManager.IMPORTANCE_DEFAULT);
+                if (importance == 0) {
+                    importance = NotificationManager.IMPORTANCE_NONE;
+                } else if (importance == 1) {
+                    importance = NotificationManager.IMPORTANCE_MIN;
+                } else if (importance == 2) {
+                    importance = NotificationManager.IMPORTANCE_LOW;
+                } else if (importance == 3) {
+                    importance = NotificationManager.IMPORTANCE_DEFAULT;
+                } else if (importance == 4) {
+                    importance = NotificationManager.IMPORTANCE_HIGH;
                 } else {
-                    i = NotificationManager.IMPORTANCE_DEFAULT;
+                    importance = NotificationManager.IMPORTANCE_DEFAULT;
                 }
-                importance = i;
             }
 
             channel = new NotificationChannel(channelId, channelName, importance);
