@@ -132,8 +132,7 @@ public class AndroidNotificationManager {
      * intent carries a "notification" bundle.
      */
     @Subscribe public void onNewIntent(NewIntentReceived event) {
-        Bundle save = getNotificationBundle();
-        if (save == null) return;
+        if (getNotificationBundle() == null) return;
         onHasBeenWokenByNotification(this.nativePointer);
     }
 
